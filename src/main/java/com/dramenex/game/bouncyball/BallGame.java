@@ -262,7 +262,7 @@ public class BallGame implements InputProcessor, EventObserver.MyObserver {
 	}
 
 	@Override
-	public boolean scrolled(int amount) {
+	public boolean scrolled(float amountX, float amountY) {
 		return false;
 	}
 

@@ -7,7 +7,7 @@ import com.badlogic.gdx.utils.Array;
  * Contract for one level. It receives the balls through setGameLevel(), is told of each dropped
  * ball, and reports points and its end state.
  */
-public interface GameLevel {
+public interface GameLevel extends EventObserver {
     public int gamePoint();
     public boolean isGameOver();
     public void ballDropped(BulletEntity ball);

@@ -15,7 +15,7 @@ import com.badlogic.gdx.utils.Array;
  * and the retry prompt. Level observers fire id 1, 2 or 1 again; TryAgain fires id 8.
  */
 public class BallGame implements InputProcessor, EventObserver.MyObserver {
-	private static final int MAX_LEVEL = 2;
+	private static final int MAX_LEVEL = 3;
 	Toolbar toolbar = new Toolbar();
 	Vector3 tempPos = new Vector3();
 	Vector3 tempV = new Vector3();
@@ -131,8 +131,7 @@ public class BallGame implements InputProcessor, EventObserver.MyObserver {
 				gameStarted = false;
 				parent.gameFinished();	
 				if(gameLevel.levelFinished()){					
-					// The level index wraps modulo MAX_LEVEL. With MAX_LEVEL 2, finishing index 1
-					// moves to index 0.
+					// The level index wraps modulo MAX_LEVEL, so finishing index 2 moves to index 0.
 					currentLevel = (currentLevel+1)%MAX_LEVEL;
 					gameLevel=levels.get(currentLevel);
 					gameLevel.setVisible(true);

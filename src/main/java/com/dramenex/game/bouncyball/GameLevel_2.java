@@ -138,10 +138,9 @@ public class GameLevel_2 implements GameLevel, EventObserver {
 	@Override
 	public void update(float dt) {
 		time += dt;
+		showTime += dt;
 		tmLap += dt;
-		// This uses time, not showTime, so the message hides 8 seconds after startNewGame rather
-		// than after setVisible.
-		if ( visible && time > 8 ) {
+		if ( visible && showTime > 8 ) {
 			visible = false;
 			if ( observer != null )
 				observer.timeout(id);
@@ -156,8 +155,8 @@ public class GameLevel_2 implements GameLevel, EventObserver {
 
 	@Override
 	public boolean isGameOver() {
-		// The score is not refreshed here, unlike the first level; it is current only as of the
-		// last drop.
+		// This refreshes the score so that levelFinished and canFinishLevel see current counts.
+		gamePoint();
 		return (ballsInField + balls.size) == 0;
 	}
 

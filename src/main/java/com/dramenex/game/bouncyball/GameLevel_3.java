@@ -134,9 +134,9 @@ public class GameLevel_3 implements GameLevel, EventObserver {
 	@Override
 	public void update(float dt) {
 		time += dt;
+		showTime += dt;
 		tmLap += dt;
-		// This measures from startNewGame (time), not from setVisible.
-		if ( visible && time > 8 ) {
+		if ( visible && showTime > 8 ) {
 			visible = false;
 			if ( observer != null )
 				observer.timeout(id);
@@ -151,6 +151,7 @@ public class GameLevel_3 implements GameLevel, EventObserver {
 
 	@Override
 	public boolean isGameOver() {
+		gamePoint();
 		return (ballsInField + balls.size) == 0;
 	}
 

@@ -11,6 +11,7 @@ import com.badlogic.gdx.physics.bullet.dynamics.btRigidBody;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.util.Arrays;
 import java.util.Properties;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CompletableFuture;
@@ -28,6 +29,8 @@ final class GameHarness {
     private static Thread thread;
     private static final Matrix4 xform = new Matrix4();
     private static final Vector3 pos = new Vector3();
+    /** Balls put so far this round in the waste and in each valley, so that none lands on another. */
+    private static final int[] placed = new int[3];
 
     /** Starts the game; preferences given here are stored before it reads them. */
     static MyBouncyBallGame start(String name, Properties prefs) throws Exception {
@@ -92,6 +95,7 @@ final class GameHarness {
 
     /** Starts a round of the level with that index by the path the pictures' timeouts take. */
     static void startRound(int level) throws Exception {
+        Arrays.fill(placed, 0);
         run(() -> {
             BallGame b = game.theGame;
             b.gameLevel.setVisible(false);
@@ -118,7 +122,6 @@ final class GameHarness {
      * valley, X the centre waste. Returns once the game has scored them all.
      */
     static void play(String plan) throws Exception {
-        int[] placed = {0, 0, 0};
         for (int k = 0, tries = 0; k < plan.length(); tries++) {
             assertTrue(tries < 600, "no ball came into play");
             final char c = plan.charAt(k);

@@ -251,7 +251,7 @@ public class BallTable {
 		Matrix4 localLB = new Matrix4();
 		Matrix4 localRA = new Matrix4();
 		Matrix4 localRB = new Matrix4();
-		Vector3 axis = new Vector3(0,0,1);
+		Vector3 axis = new Vector3(0,0,-1);
 
 		// The identity frames put the hinge pivot at each body's origin. The limits are mirrored:
 		// left runs from -PI/2 to offset and right from -offset to PI/2, with offset 0.

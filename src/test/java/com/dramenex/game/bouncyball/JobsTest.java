@@ -98,22 +98,28 @@ class JobsTest {
             assertEquals(0, b.table.rpAngle);
         });
         startRound(0);
-        run(() -> {
+        float turned = get(() -> {
             InputProcessor input = Gdx.input.getInputProcessor();
             input.touchDown(400, 500, 0, 0);
             input.touchDragged(400, 560, 0);
-            float turned = b.table.rpAngle;
-            assertTrue(turned > 5 && turned < 110, "dragging down turns the right paddle");
-            assertEquals(turned, angle(b.table.right_paddle), 0.1f);
+            float right = b.table.rpAngle;
+            assertTrue(right > 5 && right < 110, "dragging down turns the right paddle");
+            assertEquals(right, angle(b.table.right_paddle), 0.1f);
             input.touchUp(400, 560, 0, 0);
             assertEquals(0, b.table.rpAngle);
-            assertEquals(turned, angle(b.table.right_paddle), 0.1f, "releasing applies the angle");
+            assertEquals(right, angle(b.table.right_paddle), 0.1f, "releasing applies the angle");
 
             input.touchDown(100, 500, 0, 0);
             input.touchDragged(100, 560, 0);
-            assertEquals(turned, b.table.lpAngle, 0.5f);
-            assertEquals(360 - turned, angle(b.table.left_paddle), 0.5f, "the left paddle is mirrored");
+            assertEquals(right, b.table.lpAngle, 0.5f);
+            assertEquals(360 - right, angle(b.table.left_paddle), 0.5f, "the left paddle is mirrored");
             input.touchUp(100, 560, 0, 0);
+            return right;
+        });
+        Thread.sleep(300);
+        run(() -> {
+            assertEquals(turned, angle(b.table.right_paddle), 0.5f, "the turned paddles stay turned");
+            assertEquals(360 - turned, angle(b.table.left_paddle), 0.5f);
         });
     }
 

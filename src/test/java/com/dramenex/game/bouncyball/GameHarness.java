@@ -5,8 +5,10 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.backends.lwjgl3.Lwjgl3Application;
 import com.badlogic.gdx.backends.lwjgl3.Lwjgl3ApplicationConfiguration;
 import com.badlogic.gdx.math.Matrix4;
+import com.badlogic.gdx.math.Quaternion;
 import com.badlogic.gdx.math.Vector3;
 import com.badlogic.gdx.physics.bullet.dynamics.btRigidBody;
+import com.badlogic.gdx.utils.Array;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -106,6 +108,15 @@ final class GameHarness {
         });
     }
 
+    static Array<BulletEntity> balls() {
+        return game.theGame.balls.getBalls();
+    }
+
+    /** A paddle's turn about z in degrees, 0 to 360. */
+    static float angle(BulletEntity paddle) {
+        return paddle.body.getWorldTransform().getRotation(new Quaternion()).getAngleAround(Vector3.Z);
+    }
+
     static Vector3 position(BulletEntity ball) {
         ball.body.getWorldTransform(xform);
         return xform.getTranslation(new Vector3());
@@ -126,10 +137,10 @@ final class GameHarness {
             assertTrue(tries < 600, "no ball came into play");
             final char c = plan.charAt(k);
             boolean moved = get(() -> {
-                for (BulletEntity b : game.theGame.balls.getBalls()) {
+                for (BulletEntity b : balls()) {
                     float y = position(b).y;
                     if (y > -2f && y < 3.2f) {
-                        boolean red = game.theGame.balls.getBalls().indexOf(b, true) < 8;
+                        boolean red = balls().indexOf(b, true) < 8;
                         int side = c == 'X' ? 0 : (red == (c == 'R') ? -1 : 1);
                         int j = placed[side + 1]++;
                         float x = side == 0 ? -0.36f + (j % 4) * 0.24f : side * (1.25f + (j % 4) * 0.18f);

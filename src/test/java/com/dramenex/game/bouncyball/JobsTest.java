@@ -6,10 +6,7 @@ import com.badlogic.gdx.backends.lwjgl3.Lwjgl3Graphics;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g3d.attributes.ColorAttribute;
 import com.badlogic.gdx.graphics.glutils.FileTextureData;
-import com.badlogic.gdx.math.Matrix4;
-import com.badlogic.gdx.math.Quaternion;
 import com.badlogic.gdx.math.Vector3;
-import com.badlogic.gdx.utils.Array;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.MethodOrderer;
@@ -35,14 +32,6 @@ class JobsTest {
     @AfterAll
     static void stopGame() throws Exception {
         exit();
-    }
-
-    static Array<BulletEntity> balls() {
-        return b.balls.getBalls();
-    }
-
-    static float angle(BulletEntity paddle) {
-        return paddle.body.getWorldTransform().getRotation(new Quaternion()).getAngleAround(Vector3.Z);
     }
 
     @Test

@@ -1,9 +1,6 @@
 package com.dramenex.game.bouncyball;
 
 import com.badlogic.gdx.graphics.OrthographicCamera;
-import com.badlogic.gdx.math.Quaternion;
-import com.badlogic.gdx.math.Vector3;
-import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.IntArray;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -26,10 +23,6 @@ class RulesTest {
     @AfterAll
     static void stopGame() throws Exception {
         exit();
-    }
-
-    static Array<BulletEntity> balls() {
-        return b.balls.getBalls();
     }
 
     /** Puts the ball at (x, y) and reports it to the level, as BallGame does when it finds it. */
@@ -125,16 +118,15 @@ class RulesTest {
     void paddlesTurnWithinZeroTo110Degrees() throws Exception {
         run(() -> {
             BallTable table = b.table;
-            Quaternion q = new Quaternion();
             table.rotate(2, 200);
             assertEquals(110, table.rpAngle);
-            assertEquals(110, table.right_paddle.body.getWorldTransform().getRotation(q).getAngleAround(Vector3.Z), 0.1f);
+            assertEquals(110, angle(table.right_paddle), 0.1f);
             table.rotate(2, -300);
             assertEquals(0, table.rpAngle);
             table.rotate(1, 60);
             table.rotate(1, 60);
             assertEquals(110, table.lpAngle);
-            assertEquals(250, table.left_paddle.body.getWorldTransform().getRotation(q).getAngleAround(Vector3.Z), 0.1f);
+            assertEquals(250, angle(table.left_paddle), 0.1f);
             table.rotate(1, -200);
             assertEquals(0, table.lpAngle);
             table.reset();

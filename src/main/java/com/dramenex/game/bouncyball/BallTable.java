@@ -251,7 +251,7 @@ public class BallTable {
 		Matrix4 localLB = new Matrix4();
 		Matrix4 localRA = new Matrix4();
 		Matrix4 localRB = new Matrix4();
-		Vector3 axis = new Vector3(0,0,-1);
+		Vector3 axis = new Vector3(0,0,1);
 
 		// The identity frames put the hinge pivot at each body's origin. The limits are mirrored:
 		// left runs from -PI/2 to offset and right from -offset to PI/2, with offset 0.
@@ -337,8 +337,8 @@ public class BallTable {
 	}
 	
 	/**
-	 * This applies the stored angle one last time, then zeroes it. The body stays at that pose,
-	 * but the next drag starts from 0.
+	 * This applies the stored angle one last time, then zeroes it. The hinge limit then throws the
+	 * paddle back up, and the next drag starts from 0.
 	 */
 	public void shoot(int pdl) {
 		if (pdl==2){

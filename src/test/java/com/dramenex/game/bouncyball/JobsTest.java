@@ -86,30 +86,38 @@ class JobsTest {
             assertFalse(input.touchDragged(400, 700, 0));
             assertEquals(0, b.table.rpAngle);
         });
+        run(() -> Gdx.input.getInputProcessor().keyTyped('a'));
         startRound(0);
-        float turned = get(() -> {
-            InputProcessor input = Gdx.input.getInputProcessor();
-            input.touchDown(400, 500, 0, 0);
-            input.touchDragged(400, 560, 0);
-            float right = b.table.rpAngle;
-            assertTrue(right > 5 && right < 110, "dragging down turns the right paddle");
-            assertEquals(right, angle(b.table.right_paddle), 0.1f);
-            input.touchUp(400, 560, 0, 0);
-            assertEquals(0, b.table.rpAngle);
-            assertEquals(right, angle(b.table.right_paddle), 0.1f, "releasing applies the angle");
-
-            input.touchDown(100, 500, 0, 0);
-            input.touchDragged(100, 560, 0);
-            assertEquals(right, b.table.lpAngle, 0.5f);
-            assertEquals(360 - right, angle(b.table.left_paddle), 0.5f, "the left paddle is mirrored");
-            input.touchUp(100, 560, 0, 0);
-            return right;
-        });
-        Thread.sleep(300);
-        run(() -> {
-            assertEquals(turned, angle(b.table.right_paddle), 0.5f, "the turned paddles stay turned");
-            assertEquals(360 - turned, angle(b.table.left_paddle), 0.5f);
-        });
+        int points = 0;
+        for (int side : new int[] {1, -1}) {
+            BulletEntity ball = get(() -> {
+                for (BulletEntity x : balls())
+                    if (position(x).y > -1.8f && position(x).y < 3.2f) return x;
+                return null;
+            });
+            run(() -> place(ball, side * 0.4f, -1.68f));
+            Thread.sleep(500);
+            int screenX = 270 + side * 130;
+            run(() -> {
+                assertEquals(side * 0.4f, position(ball).x, 0.05f, "the ball rests on the paddle");
+                assertTrue(position(ball).y > -1.75f, "and does not fall through");
+                Gdx.input.getInputProcessor().touchDown(screenX, 500, 0, 0);
+            });
+            run(() -> {
+                Gdx.input.getInputProcessor().touchDragged(screenX, 530, 0);
+                float turned = side > 0 ? b.table.rpAngle : b.table.lpAngle;
+                assertTrue(turned > 5 && turned < 110, "dragging down turns the paddle");
+            });
+            run(() -> {
+                Gdx.input.getInputProcessor().touchUp(screenX, 530, 0, 0);
+                assertEquals(0, side > 0 ? b.table.rpAngle : b.table.lpAngle, "the next drag counts from 0");
+            });
+            waitFor(() -> b.balls.inVelly.contains(ball, true), 10);
+            assertTrue(side * get(() -> position(ball).x) > 1, "the ball is thrown out to that side");
+            int before = points;
+            points = get(() -> g.points);
+            assertTrue(points > before, "the ball is scored");
+        }
     }
 
     @Test

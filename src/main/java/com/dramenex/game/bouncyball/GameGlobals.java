@@ -120,6 +120,7 @@ public class GameGlobals implements Disposable {
         this.height = height;
         centerH = height/2f;
         right = width - 70f;
+        batch.getProjectionMatrix().setToOrtho2D(0, 0, width, height);
     }
 
     public  void gameStart() {

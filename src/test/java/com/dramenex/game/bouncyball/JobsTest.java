@@ -220,6 +220,10 @@ class JobsTest {
     void job10Resize() throws Exception {
         run(() -> ((Lwjgl3Graphics) Gdx.graphics).setWindowedMode(540, 1080));
         waitFor(() -> game.camera.viewportHeight == 1080, 10);
+        run(() -> {
+            Vector3 topLeft = new Vector3(10, 1070, 0).prj(g.batch.getProjectionMatrix());
+            assertTrue(topLeft.x > -1 && topLeft.y < 1 && topLeft.y > 0.9f, "the text's top line shows in the window");
+        });
         startRound(0);
         play("XXX");
         run(() -> {

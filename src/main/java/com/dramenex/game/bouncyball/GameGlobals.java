@@ -95,8 +95,9 @@ public class GameGlobals implements Disposable {
     }
 
     /**
-     * Reaching MAX_BALLS resets the counter, ends the game, counts it as played and finished, and
-     * saves the stats. A bestTime of 0 means no best time has been set yet.
+     * Reaching MAX_BALLS resets the counter, ends the game, counts it as finished (gameStart has
+     * counted it as played), and saves the stats. A bestTime of 0 means no best time has been set
+     * yet.
      */
     public void setBallsFinishedx(int ballsFinished) {
         this.ballsFinished = ballsFinished;
@@ -110,7 +111,6 @@ public class GameGlobals implements Disposable {
             } else if( tf < bestTime ) {
                 bestTime = tf;
             }
-            ++gamesPlayed;
             savePreferences();
         }
     }
@@ -133,8 +133,8 @@ public class GameGlobals implements Disposable {
     }
     public void gameFinished() {
         gameStarted = false;
-        if( bestTime > now )
-            bestTime = now;
+        if( bestTime == 0 || bestTime > now - start )
+            bestTime = now - start;
     }
 
     public void displayTime(float delta) {

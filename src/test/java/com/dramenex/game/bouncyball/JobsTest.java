@@ -148,6 +148,7 @@ class JobsTest {
             assertEquals(2, b.currentLevel, "the last ball lifts level 2 to 123 and wins it");
             assertEquals(2, g.getGameLevel());
             assertEquals(finished + 1, g.gamesFinished);
+            assertTrue(g.bestTime > 0, "the first finished round sets the best time");
             assertTrue(b.levels.get(2).isVisible());
         });
         startRound(2);

@@ -33,6 +33,8 @@ class StatsTest {
         });
         startRound(2);
         play("RRRRRRRRRRRRRRRR");
+        long duration = get(() -> g.now - g.start);
+        assertTrue(duration > 0 && duration < 65000, "the round took " + duration + " ms");
         exit();
 
         Properties saved = new Properties();
@@ -41,7 +43,7 @@ class StatsTest {
         }
         assertEquals("5", saved.getProperty("gamesPlayed"));
         assertEquals("4", saved.getProperty("gamesFinished"));
-        assertEquals("65000", saved.getProperty("bestTime"));
+        assertEquals(String.valueOf(duration), saved.getProperty("bestTime"), "the shorter round is the best time");
         int highest = Integer.parseInt(saved.getProperty("heighestScore"));
         assertTrue(highest >= 150 && highest <= 160, "highest score " + highest);
         assertEquals("0", saved.getProperty("gameLevel"));

@@ -246,16 +246,16 @@ public class Balls {
 
     /**
      * Checks whether any ball is still moving.
-     * Balls with a negative z position are not counted.
+     * Balls below the z -0.05 plane that arrange() puts them on are not counted.
      * @return true if any counted ball moves faster than 0.25
      */
 
     public boolean isAnyBallMoving() {
         for(BulletEntity b: balls ) {
-            // skip balls with a negative z position
+            // skip balls below the plane of play
             ((btRigidBody)b.body).getWorldTransform(transform);
             transform.getTranslation(tempV1);
-            if( tempV1.z < 0.0f)
+            if( tempV1.z < -0.05f)
                 continue;
             if( ((btRigidBody)b.body).getLinearVelocity().len()>0.25 ) {
                 return true;

@@ -128,9 +128,6 @@ public class GameLevel_2 implements GameLevel, EventObserver {
 		xform.setToTranslation(pos);
 		b.body.setWorldTransform(xform);
 		b.body.activate();
-		// Timed releases stop once this reaches zero; the chained drops in ballDropped keep
-		// decrementing it past zero.
-		--ballsToDrop;
 		ballsInField ++;
 		gamePoint();
 	}
@@ -149,6 +146,7 @@ public class GameLevel_2 implements GameLevel, EventObserver {
 		// Every 3 seconds one more ball is added to the field, for up to ballsToDrop releases.
 		if ( tmLap > 3 && ballsToDrop > 0 ) {
 			dropBall();
+			--ballsToDrop;
 			tmLap = 0;
 		}
 	}

@@ -126,7 +126,6 @@ public class GameLevel_3 implements GameLevel, EventObserver {
 		xform.setToTranslation(pos);
 		b.body.setWorldTransform(xform);
 		b.body.activate();
-		--ballsToDrop;
 		ballsInField ++;
 		gamePoint();
 	}
@@ -145,6 +144,7 @@ public class GameLevel_3 implements GameLevel, EventObserver {
 		// Every 2 seconds one ball is added, while ballsToDrop remains.
 		if ( tmLap > 2 && ballsToDrop > 0 ) {
 			dropBall();
+			--ballsToDrop;
 			tmLap = 0;
 		}
 	}

@@ -268,6 +268,7 @@ public class BallGame implements InputProcessor, EventObserver.MyObserver {
 	public void dispose() {
 		balls.dispose();
 		toolbar.dispose();
+		table.dispose();
 		
 	}
 

@@ -388,4 +388,12 @@ public class BallTable {
 		((btRigidBody)left_paddle.body).setLinearVelocity(Vector3.Zero);
 		
 	}
+	/**
+	 * Releases the hinge joints; the world that holds them is disposed right after.
+	 */
+	public void dispose() {
+		for (btTypedConstraint c : constraints)
+			c.dispose();
+		constraints.clear();
+	}
 }

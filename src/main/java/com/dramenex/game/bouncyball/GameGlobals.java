@@ -211,6 +211,8 @@ public class GameGlobals implements Disposable {
             o.dispose();
         }
         disposables.clear();
+        batch.dispose();
+        font.dispose();
     }
 
     public void addDisposable(Disposable o) {

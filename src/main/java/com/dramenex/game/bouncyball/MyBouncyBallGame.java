@@ -235,6 +235,13 @@ public class MyBouncyBallGame extends ApplicationAdapter {
 	public void dispose () {
 		GameGlobals.getInstance().savePreferences();
 		theGame.dispose();
+		world.dispose();
+		modelBatch.dispose();
+		shadowBatch.dispose();
+		spBatch.dispose();
+		if (shadow)
+			dsl.dispose();
+		GameGlobals.getInstance().dispose();
 	}
 
 

@@ -269,6 +269,9 @@ public class BallGame implements InputProcessor, EventObserver.MyObserver {
 		balls.dispose();
 		toolbar.dispose();
 		table.dispose();
+		for (GameLevel l : levels)
+			l.dispose();
+		tryAgain.dispose();
 		
 	}
 

@@ -20,7 +20,7 @@ public class BallGame implements InputProcessor, EventObserver.MyObserver {
 	Vector3 tempPos = new Vector3();
 	Vector3 tempV = new Vector3();
 	Vector3 dragStart = new Vector3();
-	boolean updateing = false;
+	boolean updating = false;
 	Array<GameLevel> levels = new Array<GameLevel>();
 	int currentLevel = 1;
 	private boolean gameStarted = false;
@@ -33,17 +33,17 @@ public class BallGame implements InputProcessor, EventObserver.MyObserver {
 	private PerspectiveCamera camera;
 	GameLevel gameLevel ;
 	TryAgain tryAgain ;
-	private int stopButtenID;
+	private int stopButtonID;
 	/**
 	 * The order matters. The levels must be registered before indexing them with the stored level,
-	 * and the toolbar button must exist before update or touch handlers read stopButtenID.
+	 * and the toolbar button must exist before update or touch handlers read stopButtonID.
 	 */
-	public BallGame(MyBouncyBallGame p, BulletWorld world, ModelBuilder bilder) {
+	public BallGame(MyBouncyBallGame p, BulletWorld world, ModelBuilder builder) {
 
 		parent = p;
 		this.world = world;
-		table = new BallTable(world, bilder);		
-		balls = new Balls(world,bilder);
+		table = new BallTable(world, builder);		
+		balls = new Balls(world,builder);
 		width = Gdx.graphics.getWidth();
 		height = Gdx.graphics.getHeight();
 		camera = new PerspectiveCamera(67, width, height);
@@ -77,8 +77,8 @@ public class BallGame implements InputProcessor, EventObserver.MyObserver {
 		tryAgain.notifyObservers(8);
 		
 		float yPos= -11.1f;
-			stopButtenID=toolbar.addButton(6.75f, yPos, "stop.png","stop_d.png");
-			toolbar.setButtonActive(stopButtenID, false);
+			stopButtonID=toolbar.addButton(6.75f, yPos, "stop.png","stop_d.png");
+			toolbar.setButtonActive(stopButtonID, false);
 			
 			
 			
@@ -111,7 +111,7 @@ public class BallGame implements InputProcessor, EventObserver.MyObserver {
 
 	public void render() {		
 		// This only raises the flag; no drawing happens here.
-		updateing = true;		
+		updating = true;		
 	}
 
 	public void update() {
@@ -125,7 +125,7 @@ public class BallGame implements InputProcessor, EventObserver.MyObserver {
 				gameLevel.ballDropped(ball);
 				// The stop button is enabled only while the level cannot yet be finished.
 				boolean b = !gameLevel.canFinishLevel();				
-				toolbar.setButtonActive(stopButtenID, b);						
+				toolbar.setButtonActive(stopButtonID, b);						
 			}
 			if(gameLevel.isGameOver()){
 				gameStarted = false;
@@ -177,7 +177,7 @@ public class BallGame implements InputProcessor, EventObserver.MyObserver {
 			int id = toolbar.getButtonClicked(screenX, screenY);
 			// The stop button ends the round at once and shows the retry prompt. Any other touch
 			// starts a drag.
-			if(id==stopButtenID){
+			if(id==stopButtonID){
 				balls.arrange();
 				gameStarted=false;
 				parent.gameFinished();
@@ -285,7 +285,7 @@ public class BallGame implements InputProcessor, EventObserver.MyObserver {
 			gameLevel.startNewGame();
 			parent.gameStarted();
 			gameStarted = true;
-			toolbar.setButtonActive(stopButtenID, false);
+			toolbar.setButtonActive(stopButtonID, false);
 		}else if(id==1||id==2||id==3){
 			
 			balls.arrange();
@@ -293,7 +293,7 @@ public class BallGame implements InputProcessor, EventObserver.MyObserver {
 			gameLevel.startNewGame();
 			parent.gameStarted();
 			gameStarted = true;
-			toolbar.setButtonActive(stopButtenID, false);
+			toolbar.setButtonActive(stopButtonID, false);
 		}
 	}
 

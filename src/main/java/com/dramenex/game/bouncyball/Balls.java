@@ -22,7 +22,7 @@ import java.util.Random;
 
 /**
  * Creates MAX_BALLS (16) sphere bodies through the given world, keeps their start transforms, and
- * tracks which balls have reached the velly or the waste area.
+ * tracks which balls have reached the valley or the waste area.
  */
 public class Balls {
     private static final int MAX_BALLS = 16;
@@ -37,7 +37,7 @@ public class Balls {
     // the following parameters affect ball behaviour
     float ballMass = 0.1F; // for balls other than the cue ball
     float cueballMass = 0.1F;
-    float ballFirction = 0.5f;
+    float ballFriction = 0.5f;
     float cueballRestitution = 0.90F;
     float ballRestitution = 0.9f;
     /**
@@ -73,7 +73,7 @@ public class Balls {
     float ballYpos = 0.0f;
 
     GameGlobals g = GameGlobals.getInstance();
-    Array<BulletEntity> inVelly = new Array<>();
+    Array<BulletEntity> inValley = new Array<>();
     Array<BulletEntity> inWaste = new Array<>();
 
     BulletWorld world;
@@ -167,13 +167,13 @@ public class Balls {
     /**
      * Places the balls in a row at y 3.5 and z -0.05, starting at x -1.5 and spaced one scaled
      * diameter (0.1625) apart. With 16 balls the last one is at x 0.9375. It also stores each
-     * transform for resetLastPos() and clears the velly and waste lists.
+     * transform for resetLastPos() and clears the valley and waste lists.
      */
     public void arrange() {
         resetVel();
         Vector3 pos = new Vector3();
         ballsDropped.clear();
-        inVelly.clear();
+        inValley.clear();
         inWaste.clear();
 
         int i = 0;
@@ -206,7 +206,7 @@ public class Balls {
     }
 
     /**
-     * Looks for a ball that has newly reached the velly (|x| > 1, y < -1.8)
+     * Looks for a ball that has newly reached the valley (|x| > 1, y < -1.8)
      * or the waste area (|x| < 0.7, y < -2.5). A ball in the waste area is stopped.
      * @return the first such ball, or null
      */
@@ -220,11 +220,11 @@ public class Balls {
             transform.getTranslation(tempV1);
             float absX = Math.abs(tempV1.x);
             float y = tempV1.y;
-            // A ball already in the velly is skipped, so it is reported only once.
-            if( inVelly.contains(entity, true) )
+            // A ball already in the valley is skipped, so it is reported only once.
+            if( inValley.contains(entity, true) )
                 continue;
             if( absX > 1.0f  && -1.8f > y) {
-                inVelly.add(entity);
+                inValley.add(entity);
                 return entity;
             } else if( !inWaste.contains(entity, true) && absX < 0.7f && y < -2.5f) {
                 ((btRigidBody)entity.body).setLinearVelocity(Vector3.Zero);
@@ -237,8 +237,8 @@ public class Balls {
         return null;
     }
 
-    public int getBallsInVelly() {
-        return inVelly.size;
+    public int getBallsInValley() {
+        return inValley.size;
     }
     public int getBallsWasted(){
         return inWaste.size;

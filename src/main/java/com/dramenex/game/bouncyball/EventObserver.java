@@ -6,12 +6,12 @@ package com.dramenex.game.bouncyball;
 public interface EventObserver {
     void register(MyObserver obj);
     void unregister(MyObserver obj);
-    void notifyObservers(int coinId);
+    void notifyObservers(int id);
 
     public interface MyObserver {
         /**
          * this method is to notify observer
          */
-        void timeout(int disk);
+        void timeout(int id);
     }
 }

@@ -44,8 +44,8 @@ public class GameGlobals implements Disposable {
      */
     public void setPoints(int pt) {
         points = pt;
-        if( pt > heighestScore)
-            heighestScore = pt;
+        if( pt > highestScore)
+            highestScore = pt;
     }
     public void setGameLevel(int lvl) {
         gameLevel = lvl;
@@ -65,7 +65,7 @@ public class GameGlobals implements Disposable {
         return ballsFinished;
     }
 
-    public void setRunningOnDeskttop() {
+    public void setRunningOnDesktop() {
         runningOnDesktop =true;
     }
 
@@ -78,7 +78,7 @@ public class GameGlobals implements Disposable {
     Vector3 pos = new Vector3();
     Vector3 tempV1 = new Vector3();
     int points = 0;
-    int heighestScore = 0;
+    int highestScore = 0;
     long start, now;
     float width, height, centerH, right;
 
@@ -99,7 +99,7 @@ public class GameGlobals implements Disposable {
      * counted it as played), and saves the stats. A bestTime of 0 means no best time has been set
      * yet.
      */
-    public void setBallsFinishedx(int ballsFinished) {
+    public void setBallsFinished(int ballsFinished) {
         this.ballsFinished = ballsFinished;
         if( ballsFinished == MAX_BALLS) {
             this.ballsFinished = 0;
@@ -186,7 +186,7 @@ public class GameGlobals implements Disposable {
             gamesPlayed = preferences.getInteger("gamesPlayed",0);
             gamesFinished = preferences.getInteger("gamesFinished",0);
             bestTime = preferences.getLong("bestTime", 0);
-            heighestScore = preferences.getInteger("heighestScore", 0);
+            highestScore = preferences.getInteger("heighestScore", 0);
             // With no stored value the default is 0, which replaces the field's initial 1.
             gameLevel = preferences.getInteger("gameLevel", 0);
         }
@@ -200,7 +200,7 @@ public class GameGlobals implements Disposable {
             preferences.putInteger("gamesPlayed", gamesPlayed);
             preferences.putInteger("gamesFinished", gamesFinished);
             preferences.putLong("bestTime", bestTime);
-            preferences.putInteger("heighestScore", heighestScore);
+            preferences.putInteger("heighestScore", highestScore);
             preferences.putInteger("gameLevel",gameLevel);
             preferences.flush();
         }

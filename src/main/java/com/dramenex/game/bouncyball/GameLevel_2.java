@@ -95,7 +95,7 @@ public class GameLevel_2 implements GameLevel, EventObserver {
 			}
 		}
 		
-		// ballsDropped can go negative if a ball reaches here without having been dropped by this
+		// ballsInField can go negative if a ball reaches here without having been dropped by this
 		// level; this only reports it.
 		if (ballsInField < 0) {
 			System.err.println("Wrong balls in filed count");
@@ -189,9 +189,9 @@ public class GameLevel_2 implements GameLevel, EventObserver {
 	}
 
 	@Override
-	public void render(SpriteBatch spBath) {
+	public void render(SpriteBatch spBatch) {
 		if (visible) {
-			spMessage.draw(spBath);
+			spMessage.draw(spBatch);
 		}
 	}
 

@@ -187,9 +187,9 @@ public class GameLevel_3 implements GameLevel, EventObserver {
 	}
 
 	@Override
-	public void render(SpriteBatch spBath) {
+	public void render(SpriteBatch spBatch) {
 		if (visible) {
-			spMessage.draw(spBath);
+			spMessage.draw(spBatch);
 		}
 	}
 

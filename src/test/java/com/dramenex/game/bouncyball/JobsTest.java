@@ -112,7 +112,7 @@ class JobsTest {
                 Gdx.input.getInputProcessor().touchUp(screenX, 530, 0, 0);
                 assertEquals(0, side > 0 ? b.table.rpAngle : b.table.lpAngle, "the next drag counts from 0");
             });
-            waitFor(() -> b.balls.inVelly.contains(ball, true), 10);
+            waitFor(() -> b.balls.inValley.contains(ball, true), 10);
             assertTrue(side * get(() -> position(ball).x) > 1, "the ball is thrown out to that side");
             int before = points;
             points = get(() -> g.points);

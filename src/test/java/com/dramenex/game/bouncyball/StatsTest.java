@@ -29,7 +29,7 @@ class StatsTest {
             assertEquals(4, g.gamesPlayed);
             assertEquals(3, g.gamesFinished);
             assertEquals(65000, g.bestTime);
-            assertEquals(100, g.heighestScore);
+            assertEquals(100, g.highestScore);
         });
         startRound(2);
         play("RRRRRRRRRRRRRRRR");

@@ -34,12 +34,12 @@ public class BallTable {
 
 	int drop = 0;
 	public ObjLoader objLoaderFrame = new ObjLoader();
-	public ObjLoader objLoaderBed = new ObjLoader();
-	public ObjLoader objLoaderCussion = new ObjLoader();
-	public ObjLoader objLoaderPocket = new ObjLoader();
+	public ObjLoader objLoaderPaddle = new ObjLoader();
+	public ObjLoader objLoaderTable = new ObjLoader();
+	public ObjLoader objLoaderHinge = new ObjLoader();
 	public ObjLoader objLoaderContainer = new ObjLoader();
 	BulletEntity theBed,theFrame,theContainer,theGround,thePocket;
-	Array<BulletEntity> cussions = new Array<BulletEntity>(); 
+	Array<BulletEntity> tableParts = new Array<BulletEntity>(); 
 	float lpAngle=0;
 	float rpAngle=0;
 	Matrix4 xform = new Matrix4();
@@ -55,11 +55,11 @@ public class BallTable {
 	float offset=0;
 	Vector3 leftPaddlePos = new Vector3();
 	Vector3 rightPaddlePos = new Vector3();
-	btTriangleIndexVertexArray cushionVertexArray;
-	btTriangleIndexVertexArray bedVertexArray;
+	btTriangleIndexVertexArray tableVertexArray;
+	btTriangleIndexVertexArray paddleVertexArray;
 	BulletEntity left_paddle;
 	BulletEntity right_paddle;
-	btTriangleIndexVertexArray pocketVertexArray;
+	btTriangleIndexVertexArray hingeVertexArray;
 	BulletEntity left_hinge;
 	BulletEntity right_hinge;
 
@@ -72,26 +72,26 @@ public class BallTable {
 		GameGlobals g = GameGlobals.getInstance();
 		
 		if (drop!=1){
-			Model cushionModel = objLoaderCussion.loadModel(Gdx.files.internal("models/vball_divider.obj"));
-			g.addDisposable(cushionModel);
-			for (int i = 0; i <cushionModel.meshParts.size ;++i){
-				cushionVertexArray = new btTriangleIndexVertexArray(cushionModel.meshParts.get(i));
+			Model loadedModel = objLoaderTable.loadModel(Gdx.files.internal("models/vball_divider.obj"));
+			g.addDisposable(loadedModel);
+			for (int i = 0; i <loadedModel.meshParts.size ;++i){
+				tableVertexArray = new btTriangleIndexVertexArray(loadedModel.meshParts.get(i));
 
-				btGImpactMeshShape cushionShape= new btGImpactMeshShape(cushionVertexArray);
-				cushionShape.setMargin(0.5f);
-				cushionShape.setLocalScaling(new Vector3(1f,1f,1f));
-				cushionShape.updateBound();
+				btGImpactMeshShape shape= new btGImpactMeshShape(tableVertexArray);
+				shape.setMargin(0.5f);
+				shape.setLocalScaling(new Vector3(1f,1f,1f));
+				shape.updateBound();
 				Model m = new Model();
-				m.meshParts.add(cushionModel.meshParts.get(i));
-				m.materials.add(cushionModel.materials.get(i));
-				m.meshes.add(cushionModel.meshes.get(i));
-				m.nodes.add(cushionModel.nodes.get(i));
+				m.meshParts.add(loadedModel.meshParts.get(i));
+				m.materials.add(loadedModel.materials.get(i));
+				m.meshes.add(loadedModel.meshes.get(i));
+				m.nodes.add(loadedModel.nodes.get(i));
 
 				// The constructor name carries the part index so every mesh part gets its own
 				// constructor. Mass 0 makes the body static.
-				world.addConstructor("divider"+i,new BulletConstructor(m,0f,cushionShape));
+				world.addConstructor("divider"+i,new BulletConstructor(m,0f,shape));
 				BulletEntity be =  world.add("divider"+i, 0, 0, boardTopPos);
-				cussions.add(be);
+				tableParts.add(be);
 				be.shadow=false;			
 				be.body.setRestitution(0.85f);
 				// The contact callback filter 2 | 16 is the same value for every table body.
@@ -100,89 +100,89 @@ public class BallTable {
 				// The user index tags the part for contact handling. Dividers use i+1, frame parts
 				// use i+4, paddles use i+2, and background and hinge parts use i.
 				be.body.setUserIndex2(i+1);
-				g.addDisposable(cushionVertexArray);
+				g.addDisposable(tableVertexArray);
 			}
 		}
 		
 		if (drop!=1){
-			Model cushionModel = objLoaderCussion.loadModel(Gdx.files.internal("models/vball_frame.obj"));
-			g.addDisposable(cushionModel);
-			for (int i = 0; i <cushionModel.meshParts.size ;++i){
-				cushionVertexArray = new btTriangleIndexVertexArray(cushionModel.meshParts.get(i));
+			Model loadedModel = objLoaderTable.loadModel(Gdx.files.internal("models/vball_frame.obj"));
+			g.addDisposable(loadedModel);
+			for (int i = 0; i <loadedModel.meshParts.size ;++i){
+				tableVertexArray = new btTriangleIndexVertexArray(loadedModel.meshParts.get(i));
 
-				btGImpactMeshShape cushionShape= new btGImpactMeshShape(cushionVertexArray);
+				btGImpactMeshShape shape= new btGImpactMeshShape(tableVertexArray);
 				// Margins differ per part: 0.5 for dividers, 0.05 for the frame and 0.01 for the
 				// background. This changes how far from the visible mesh contacts start.
-				cushionShape.setMargin(0.05f);
-				cushionShape.setLocalScaling(new Vector3(1f,1f,1f));
-				cushionShape.updateBound();
+				shape.setMargin(0.05f);
+				shape.setLocalScaling(new Vector3(1f,1f,1f));
+				shape.updateBound();
 				Model m = new Model();
-				m.meshParts.add(cushionModel.meshParts.get(i));
-				m.materials.add(cushionModel.materials.get(i));
-				m.meshes.add(cushionModel.meshes.get(i));
-				m.nodes.add(cushionModel.nodes.get(i));
+				m.meshParts.add(loadedModel.meshParts.get(i));
+				m.materials.add(loadedModel.materials.get(i));
+				m.meshes.add(loadedModel.meshes.get(i));
+				m.nodes.add(loadedModel.nodes.get(i));
 
-				world.addConstructor("frame"+i,new BulletConstructor(m,0f,cushionShape));
+				world.addConstructor("frame"+i,new BulletConstructor(m,0f,shape));
 				BulletEntity be =  world.add("frame"+i, 0, 0, boardTopPos);
-				cussions.add(be);
+				tableParts.add(be);
 				be.shadow=false;			
 				be.body.setRestitution(0.6f);
 				int filter = 2 | 16;
 				be.body.setContactCallbackFilter(filter);			
 				be.body.setUserIndex2(i+4);
-				g.addDisposable(cushionVertexArray);
+				g.addDisposable(tableVertexArray);
 			}
 		}
 		if (drop!=1){
-			Model cushionModel = objLoaderCussion.loadModel(Gdx.files.internal("models/vball_bg.obj"));
-			g.addDisposable(cushionModel);
-			for (int i = 0; i <cushionModel.meshParts.size ;++i){
-				cushionVertexArray = new btTriangleIndexVertexArray(cushionModel.meshParts.get(i));
+			Model loadedModel = objLoaderTable.loadModel(Gdx.files.internal("models/vball_bg.obj"));
+			g.addDisposable(loadedModel);
+			for (int i = 0; i <loadedModel.meshParts.size ;++i){
+				tableVertexArray = new btTriangleIndexVertexArray(loadedModel.meshParts.get(i));
 
-				btGImpactMeshShape cushionShape= new btGImpactMeshShape(cushionVertexArray);
-				cushionShape.setMargin(0.01f);
-				cushionShape.setLocalScaling(new Vector3(1f,1f,1f));
-				cushionShape.updateBound();
+				btGImpactMeshShape shape= new btGImpactMeshShape(tableVertexArray);
+				shape.setMargin(0.01f);
+				shape.setLocalScaling(new Vector3(1f,1f,1f));
+				shape.updateBound();
 				Model m = new Model();
-				m.meshParts.add(cushionModel.meshParts.get(i));
-				m.materials.add(cushionModel.materials.get(i));
-				m.meshes.add(cushionModel.meshes.get(i));
-				m.nodes.add(cushionModel.nodes.get(i));
+				m.meshParts.add(loadedModel.meshParts.get(i));
+				m.materials.add(loadedModel.materials.get(i));
+				m.meshes.add(loadedModel.meshes.get(i));
+				m.nodes.add(loadedModel.nodes.get(i));
 
-				world.addConstructor("BG"+i,new BulletConstructor(m,0f,cushionShape));
+				world.addConstructor("BG"+i,new BulletConstructor(m,0f,shape));
 				BulletEntity be =  world.add("BG"+i, 0, 0, boardTopPos-0.05f);
-				cussions.add(be);
+				tableParts.add(be);
 				be.shadow=false;			
 				int filter = 2 | 16;
 				be.body.setContactCallbackFilter(filter);
 				be.body.setUserIndex2(i);
-				g.addDisposable(cushionVertexArray);
+				g.addDisposable(tableVertexArray);
 			}
 		}
 		
 		// paddles
 		if (drop!=1){
-			Model cushionModel = objLoaderBed.loadModel(Gdx.files.internal("models/vball_pdl.obj"));
-			g.addDisposable(cushionModel);
+			Model loadedModel = objLoaderPaddle.loadModel(Gdx.files.internal("models/vball_pdl.obj"));
+			g.addDisposable(loadedModel);
 
-			for (int i = 0; i <cushionModel.meshParts.size ;++i){
+			for (int i = 0; i <loadedModel.meshParts.size ;++i){
 				Model m = new Model();
-				m.meshParts.add(cushionModel.meshParts.get(i));
-				m.materials.add(cushionModel.materials.get(i));
-				m.meshes.add(cushionModel.meshes.get(i));
-				m.nodes.add(cushionModel.nodes.get(i));
-				String name = cushionModel.meshParts.get(i).id;
+				m.meshParts.add(loadedModel.meshParts.get(i));
+				m.materials.add(loadedModel.materials.get(i));
+				m.meshes.add(loadedModel.meshes.get(i));
+				m.nodes.add(loadedModel.nodes.get(i));
+				String name = loadedModel.meshParts.get(i).id;
 
-				bedVertexArray = new btTriangleIndexVertexArray(cushionModel.meshParts.get(i));
+				paddleVertexArray = new btTriangleIndexVertexArray(loadedModel.meshParts.get(i));
 
-				btGImpactMeshShape cushionShape= new btGImpactMeshShape(bedVertexArray);
+				btGImpactMeshShape shape= new btGImpactMeshShape(paddleVertexArray);
 
-				cushionShape.setMargin(0.2f);
-				cushionShape.setLocalScaling(new Vector3(1f,1f,1f));
-				cushionShape.updateBound();
+				shape.setMargin(0.2f);
+				shape.setLocalScaling(new Vector3(1f,1f,1f));
+				shape.updateBound();
 				// Mass 3 makes the paddles dynamic, so they react to the hinge and to collisions.
 				// Deactivation is disabled below so a resting paddle still responds when moved.
-				world.addConstructor("flipper"+i,new BulletConstructor(m,3f,cushionShape));
+				world.addConstructor("flipper"+i,new BulletConstructor(m,3f,shape));
 				BulletEntity be=null;
 				// The mesh part id decides the side, and the same mesh is mirrored in x for left
 				// and right.
@@ -202,29 +202,29 @@ public class BallTable {
 				be.body.setContactCallbackFilter(filter);			
 				be.body.setUserIndex2(i+2);
 
-				g.addDisposable(bedVertexArray);
+				g.addDisposable(paddleVertexArray);
 			}
 		}
 		// paddle hinges
 		if (drop!=1){
-			Model cushionModel = objLoaderPocket.loadModel(Gdx.files.internal("models/vball_hng.obj"));
-			g.addDisposable(cushionModel);
+			Model loadedModel = objLoaderHinge.loadModel(Gdx.files.internal("models/vball_hng.obj"));
+			g.addDisposable(loadedModel);
 
-			for (int i = 0; i <cushionModel.meshParts.size ;++i){	
+			for (int i = 0; i <loadedModel.meshParts.size ;++i){	
 				Model m = new Model();
-				m.meshParts.add(cushionModel.meshParts.get(i));
-				m.materials.add(cushionModel.materials.get(i));
-				m.meshes.add(cushionModel.meshes.get(i));
-				m.nodes.add(cushionModel.nodes.get(i));
-				String name = cushionModel.meshParts.get(i).id;
-				pocketVertexArray = new btTriangleIndexVertexArray(cushionModel.meshParts.get(i));
+				m.meshParts.add(loadedModel.meshParts.get(i));
+				m.materials.add(loadedModel.materials.get(i));
+				m.meshes.add(loadedModel.meshes.get(i));
+				m.nodes.add(loadedModel.nodes.get(i));
+				String name = loadedModel.meshParts.get(i).id;
+				hingeVertexArray = new btTriangleIndexVertexArray(loadedModel.meshParts.get(i));
 
-				btGImpactMeshShape cushionShape= new btGImpactMeshShape(pocketVertexArray);
+				btGImpactMeshShape shape= new btGImpactMeshShape(hingeVertexArray);
 
-				cushionShape.setMargin(0.1f);
-				cushionShape.setLocalScaling(new Vector3(1f,1f,1f));
-				cushionShape.updateBound();
-				world.addConstructor("hinge"+i,new BulletConstructor(m,0f,cushionShape));
+				shape.setMargin(0.1f);
+				shape.setLocalScaling(new Vector3(1f,1f,1f));
+				shape.updateBound();
+				world.addConstructor("hinge"+i,new BulletConstructor(m,0f,shape));
 				BulletEntity be=null;
 				// Hinges are matched to paddles by the same "left"/"right" id rule, so each side
 				// needs one part of each.
@@ -242,7 +242,7 @@ public class BallTable {
 				int filter =  2 | 16;
 				be.body.setContactCallbackFilter(filter);			
 				be.body.setUserIndex2(i);
-				g.addDisposable(pocketVertexArray);			
+				g.addDisposable(hingeVertexArray);			
 			}
 		}		
 

@@ -195,7 +195,7 @@ public class BallTable {
 					right_paddle = be;
 				}
 
-				((btRigidBody)be.body).setActivationState(Collision.DISABLE_DEACTIVATION);
+				be.body.setActivationState(Collision.DISABLE_DEACTIVATION);
 				be.shadow=false;			
 				be.body.setRestitution(0.8f);
 				int filter =  2 | 16;
@@ -320,7 +320,7 @@ public class BallTable {
 			xform.idt();
 			xform.setToRotation(rotAxis,rpAngle);
 			xform.setTranslation(XPos, YPos, 0.0f);
-			((btRigidBody)right_paddle.body).setWorldTransform(xform);
+			right_paddle.body.setWorldTransform(xform);
 
 			((btRigidBody)right_paddle.body).setAngularVelocity(Vector3.Zero);
 			((btRigidBody)right_paddle.body).setLinearVelocity(Vector3.Zero);
@@ -329,7 +329,7 @@ public class BallTable {
 			xform.idt();
 			xform.setToRotation(rotAxis,-lpAngle);
 			xform.setTranslation(-XPos, YPos, 0.0f);
-			((btRigidBody)left_paddle.body).setWorldTransform(xform);
+			left_paddle.body.setWorldTransform(xform);
 
 			((btRigidBody)left_paddle.body).setAngularVelocity(Vector3.Zero);
 			((btRigidBody)left_paddle.body).setLinearVelocity(Vector3.Zero);
@@ -345,7 +345,7 @@ public class BallTable {
 			xform.idt();
 			xform.setToRotation(rotAxis,rpAngle);
 			xform.setTranslation(XPos, YPos, 0.0f);
-			((btRigidBody)right_paddle.body).setWorldTransform(xform);
+			right_paddle.body.setWorldTransform(xform);
 
 			((btRigidBody)right_paddle.body).setAngularVelocity(Vector3.Zero);
 			((btRigidBody)right_paddle.body).setLinearVelocity(Vector3.Zero);
@@ -355,7 +355,7 @@ public class BallTable {
 			xform.idt();
 			xform.setToRotation(rotAxis,-lpAngle);
 			xform.setTranslation(-XPos, YPos, 0.0f);
-			((btRigidBody)left_paddle.body).setWorldTransform(xform);
+			left_paddle.body.setWorldTransform(xform);
 
 			((btRigidBody)left_paddle.body).setAngularVelocity(Vector3.Zero);
 			((btRigidBody)left_paddle.body).setLinearVelocity(Vector3.Zero);
@@ -374,7 +374,7 @@ public class BallTable {
 		xform.idt();
 		xform.setToRotation(rotAxis,0);
 		xform.setTranslation(XPos, YPos, 0.0f);
-		((btRigidBody)right_paddle.body).setWorldTransform(xform);
+		right_paddle.body.setWorldTransform(xform);
 
 		((btRigidBody)right_paddle.body).setAngularVelocity(Vector3.Zero);
 		((btRigidBody)right_paddle.body).setLinearVelocity(Vector3.Zero);
@@ -382,7 +382,7 @@ public class BallTable {
 		xform.idt();
 		xform.setToRotation(rotAxis,0);
 		xform.setTranslation(-XPos, YPos, 0.0f);
-		((btRigidBody)left_paddle.body).setWorldTransform(xform);
+		left_paddle.body.setWorldTransform(xform);
 
 		((btRigidBody)left_paddle.body).setAngularVelocity(Vector3.Zero);
 		((btRigidBody)left_paddle.body).setLinearVelocity(Vector3.Zero);

@@ -154,12 +154,12 @@ public class Balls {
         ball.body.setRollingFriction(0.005f);
         ball.body.setSpinningFriction(0.005f);
 
-        ((btRigidBody)ball.body).setCcdSweptSphereRadius(inchToMeter(ballRadius)- 0.007f);
-        ((btRigidBody)ball.body).setContactCallbackFlag(4);
-        ((btRigidBody)ball.body).setContactCallbackFilter(ndx+1);
+        ball.body.setCcdSweptSphereRadius(inchToMeter(ballRadius)- 0.007f);
+        ball.body.setContactCallbackFlag(4);
+        ball.body.setContactCallbackFilter(ndx+1);
         ball.body.setUserIndex2(ndx);
 
-        ((btRigidBody)ball.body).setActivationState(Collision.DISABLE_DEACTIVATION);
+        ball.body.setActivationState(Collision.DISABLE_DEACTIVATION);
         ((btRigidBody)ball.body).setLinearFactor(new Vector3(1f,1f,0));
         balls.add(ball);
     }
@@ -184,7 +184,7 @@ public class Balls {
             Vector2 vector = arrangedBallPositions[i];
             pos.set(x, 3.5f, -0.05f);
             transform.setToTranslation(pos);
-            ((btRigidBody)b.body).setWorldTransform(transform);
+            b.body.setWorldTransform(transform);
             b.body.activate(true);
             oldBallMat[i].set(transform);
             ++i;
@@ -253,7 +253,7 @@ public class Balls {
     public boolean isAnyBallMoving() {
         for(BulletEntity b: balls ) {
             // skip balls below the plane of play
-            ((btRigidBody)b.body).getWorldTransform(transform);
+            b.body.getWorldTransform(transform);
             transform.getTranslation(tempV1);
             if( tempV1.z < -0.05f)
                 continue;
@@ -286,7 +286,7 @@ public class Balls {
      * Returns the shared tempV1, which the next call overwrites. Copy it if it must be kept.
      */
     public Vector3 getBallPosition(int ndx) {
-        ((btRigidBody)balls.get(ndx).body).getWorldTransform(transform);
+        balls.get(ndx).body.getWorldTransform(transform);
         transform.getTranslation(tempV1);
         return tempV1;
     }

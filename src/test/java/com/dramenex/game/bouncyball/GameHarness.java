@@ -123,7 +123,7 @@ final class GameHarness {
     }
 
     static void place(BulletEntity ball, float x, float y) {
-        ((btRigidBody) ball.body).setWorldTransform(xform.setToTranslation(pos.set(x, y, -0.05f)));
+        ball.body.setWorldTransform(xform.setToTranslation(pos.set(x, y, -0.05f)));
         ((btRigidBody) ball.body).setLinearVelocity(Vector3.Zero);
     }
 

@@ -85,7 +85,6 @@ public class BallGame implements InputProcessor, EventObserver.MyObserver {
 	}
 	
 	private void resetCamera() {
-		float aspect =	(float)width/(float) height;
 		// Every camera swap re-installs this object as the input processor and hands the camera to
 		// the parent.
 		Gdx.input.setInputProcessor(this);
@@ -124,8 +123,7 @@ public class BallGame implements InputProcessor, EventObserver.MyObserver {
 			if(ball!=null){
 				gameLevel.ballDropped(ball);
 				// The stop button is enabled only while the level cannot yet be finished.
-				boolean b = !gameLevel.canFinishLevel();				
-				toolbar.setButtonActive(stopButtonID, b);						
+				toolbar.setButtonActive(stopButtonID, !gameLevel.canFinishLevel());						
 			}
 			if(gameLevel.isGameOver()){
 				gameStarted = false;

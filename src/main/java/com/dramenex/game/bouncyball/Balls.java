@@ -96,7 +96,6 @@ public class Balls {
         // make balls
         for(int b = 0; b< MAX_BALLS; ++b) {
             oldBallMat[b] = new Matrix4();
-            float diameter = ballSize;
             String name;
             if( b < 8 )
                 name = String.format("%sbr.png", dir);
@@ -112,9 +111,9 @@ public class Balls {
 
             // The sphere's diameter after scaling is inchToMeter(3.25) = 0.1625.
             Model sphere = modelBuilder.createSphere(
-                    inchToMeter(diameter),
-                    inchToMeter(diameter),
-                    inchToMeter(diameter),
+                    inchToMeter(ballSize),
+                    inchToMeter(ballSize),
+                    inchToMeter(ballSize),
                     32, 32, materials[b],
                     attributes);
 
@@ -123,10 +122,9 @@ public class Balls {
             createBall("b"+b, sphere, b);
             g.addDisposable(tex[b]);
         }
-        ballYpos = ((0.3f+ballRadius + 0.025f) * 0.03f);
         // Balls are created above while ballYpos is still 0. Its final value here is 1.625 * 0.3 +
         // 0.0125 = 0.5.
-        ballYpos = (ballSize/2f) * 0.3f;
+        ballYpos = ballRadius * 0.3f;
         ballYpos += 0.0125f;
         // arrange() moves every ball from its spawn point into the start row.
         arrange();
@@ -145,9 +143,8 @@ public class Balls {
      * ndx + 1, and userIndex2 holds ndx so that a body can be mapped back to its ball.
      */
     private void createBall( String name, Model m, int ndx) {
-        float r = ballSize/2f;
         transform.idt();
-        BulletConstructor bc = new BulletConstructor(m, ndx > 0 ? ballMass : cueballMass, new btSphereShape(inchToMeter(r)));
+        BulletConstructor bc = new BulletConstructor(m, ndx > 0 ? ballMass : cueballMass, new btSphereShape(inchToMeter(ballRadius)));
         world.addConstructor(name, bc);
         BulletEntity ball = world.add(name, 0f, ballYpos, 0f );
         ball.body.setRestitution(ballRestitution);
@@ -181,7 +178,6 @@ public class Balls {
         for(BulletEntity b: balls ) {
             ((btRigidBody)b.body).clearForces();
             transform.idt();
-            Vector2 vector = arrangedBallPositions[i];
             pos.set(x, 3.5f, -0.05f);
             transform.setToTranslation(pos);
             b.body.setWorldTransform(transform);

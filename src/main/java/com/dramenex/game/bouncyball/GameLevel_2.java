@@ -119,8 +119,8 @@ public class GameLevel_2 implements GameLevel, EventObserver {
 
 	private void _dropBall(BulletEntity b) {
 		// The remainder ranges from -59 to 59; dividing by 120 gives x in about [-0.49, 0.49].
-		int ni = rand.nextInt() % (30*2);
-		float x = ni / (30*4f);
+		int ni = rand.nextInt() % 60;
+		float x = ni / 120f;
 		b.body.getWorldTransform(xform);
 		xform.getTranslation(pos);
 		pos.x = x;

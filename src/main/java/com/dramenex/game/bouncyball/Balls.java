@@ -109,11 +109,11 @@ public class Balls {
                     ColorAttribute.createSpecular(1f, 1f, 1f, 1f),
                     FloatAttribute.createShininess(128));
 
-            // The sphere's diameter after scaling is inchToMeter(3.25) = 0.1625.
+            // The sphere's diameter after scaling is toWorldUnits(3.25) = 0.1625.
             Model sphere = modelBuilder.createSphere(
-                    inchToMeter(ballSize),
-                    inchToMeter(ballSize),
-                    inchToMeter(ballSize),
+                    toWorldUnits(ballSize),
+                    toWorldUnits(ballSize),
+                    toWorldUnits(ballSize),
                     32, 32, materials[b],
                     attributes);
 
@@ -144,14 +144,14 @@ public class Balls {
      */
     private void createBall( String name, Model m, int ndx) {
         transform.idt();
-        BulletConstructor bc = new BulletConstructor(m, ndx > 0 ? ballMass : cueballMass, new btSphereShape(inchToMeter(ballRadius)));
+        BulletConstructor bc = new BulletConstructor(m, ndx > 0 ? ballMass : cueballMass, new btSphereShape(toWorldUnits(ballRadius)));
         world.addConstructor(name, bc);
         BulletEntity ball = world.add(name, 0f, ballYpos, 0f );
         ball.body.setRestitution(ballRestitution);
         ball.body.setRollingFriction(0.005f);
         ball.body.setSpinningFriction(0.005f);
 
-        ball.body.setCcdSweptSphereRadius(inchToMeter(ballRadius)- 0.007f);
+        ball.body.setCcdSweptSphereRadius(toWorldUnits(ballRadius)- 0.007f);
         ball.body.setContactCallbackFlag(4);
         ball.body.setContactCallbackFilter(ndx+1);
         ball.body.setUserIndex2(ndx);
@@ -184,7 +184,7 @@ public class Balls {
             b.body.activate(true);
             oldBallMat[i].set(transform);
             ++i;
-            x += inchToMeter(ballSize);
+            x += toWorldUnits(ballSize);
         }
         activateAll();
     }
@@ -298,8 +298,8 @@ public class Balls {
     /**
      * Scales by 0.05, so 3.25 becomes 0.1625.
      */
-    private float inchToMeter( float inch) {
-        return (0.05f * inch);
+    private float toWorldUnits( float size) {
+        return (0.05f * size);
     }
 
 }

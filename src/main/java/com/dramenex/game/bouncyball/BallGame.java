@@ -279,7 +279,7 @@ public class BallGame implements InputProcessor, EventObserver.MyObserver {
 		// level with freshly arranged balls and disable the stop button.
 		if(id==8){
 			balls.arrange();
-			gameLevel.setGameLevel(balls.getBalls());
+			gameLevel.setBalls(balls.getBalls());
 			gameLevel.startNewGame();
 			parent.gameStarted();
 			gameStarted = true;
@@ -287,7 +287,7 @@ public class BallGame implements InputProcessor, EventObserver.MyObserver {
 		}else if(id==1||id==2||id==3){
 			
 			balls.arrange();
-			gameLevel.setGameLevel(balls.getBalls());
+			gameLevel.setBalls(balls.getBalls());
 			gameLevel.startNewGame();
 			parent.gameStarted();
 			gameStarted = true;

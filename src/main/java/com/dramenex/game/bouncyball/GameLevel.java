@@ -4,7 +4,7 @@ import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.utils.Array;
 
 /**
- * Contract for one level. It receives the balls through setGameLevel(), is told of each dropped
+ * Contract for one level. It receives the balls through setBalls(), is told of each dropped
  * ball, and reports points and its end state.
  */
 public interface GameLevel extends EventObserver {
@@ -17,7 +17,7 @@ public interface GameLevel extends EventObserver {
     public void update(float delta);
     void setVisible(boolean value);
     public boolean isVisible();
-    public void setGameLevel(Array<BulletEntity> balls);
+    public void setBalls(Array<BulletEntity> balls);
     public boolean canFinishLevel();
     void dispose();
 }

@@ -46,7 +46,7 @@ public class GameLevel_1 implements GameLevel, EventObserver {
 	}
 	
 	@Override
-	public void setGameLevel(Array<BulletEntity> gb) {
+	public void setBalls(Array<BulletEntity> gb) {
 		balls.clear();
 		for (BulletEntity b : gb) {
 			balls.add(b);
@@ -69,7 +69,7 @@ public class GameLevel_1 implements GameLevel, EventObserver {
 	@Override
 	public void ballDropped(BulletEntity b) {
 		// A ball reported twice is scored and counted only once; droppedBalls is cleared only by
-		// setGameLevel.
+		// setBalls.
 		if (droppedBalls.contains(b, true) == false) {
 			droppedBalls.add(b);
 			b.body.getWorldTransform(xform);

@@ -48,7 +48,7 @@ public class GameLevel_3 implements GameLevel, EventObserver {
 	}
 
 	@Override
-	public void setGameLevel(Array<BulletEntity> gb) {
+	public void setBalls(Array<BulletEntity> gb) {
 		balls.clear();
 		for (BulletEntity b : gb) {
 			balls.add(b);

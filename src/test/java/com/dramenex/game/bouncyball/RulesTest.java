@@ -45,7 +45,7 @@ class RulesTest {
             for (int i = 0; i < 3; i++) {
                 GameLevel level = b.levels.get(i);
                 int right = rightWrongWaste[i][0], wrong = rightWrongWaste[i][1], waste = rightWrongWaste[i][2];
-                level.setGameLevel(balls());
+                level.setBalls(balls());
                 level.startNewGame();
                 report(level, balls().get(0), -1.5f, -3f);
                 report(level, balls().get(8), 1.5f, -3f);
@@ -76,7 +76,7 @@ class RulesTest {
                 GameLevel level = b.levels.get((Integer) round[0]);
                 String plan = (String) round[1];
                 int lost = (Integer) round[2], score = (Integer) round[3];
-                level.setGameLevel(balls());
+                level.setBalls(balls());
                 level.startNewGame();
                 for (int k = 1; k <= 16; k++) {
                     BulletEntity ball = dropped();
